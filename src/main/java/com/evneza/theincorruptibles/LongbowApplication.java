@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.parse.Parse;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -25,6 +26,9 @@ public class LongbowApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+
+		// App id and client key come from the manifest's meta-data, the server from a setting.
+		Parse.initialize(new Parse.Configuration.Builder(this).server(getString(R.string.parse_server)).build());
 
 		Log.d("Longbow", "Longbow init");
 	}
@@ -153,7 +157,7 @@ public class LongbowApplication extends Application {
 		// AsyncTask is created and run on the UI thread, so onPostExecute runs there too.
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 		    public void run() {
-		    	new FetchNewsTask(platform, buildNumber, isDevBuild == 0).execute();
+		    	new FetchNewsTask(platform, buildNumber, isDevBuild != 0).execute();
 		    }
 		});
 	}
