@@ -20,10 +20,6 @@ public class ContentView extends FrameLayout {
     screen.onTitleChanged(this, title);
   }
 
-  public Screen getScreen() {
-    return screen;
-  }
-
   public String getTitle() {
     return title;
   }
