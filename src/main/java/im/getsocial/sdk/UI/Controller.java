@@ -17,7 +17,6 @@ public class Controller {
   private static final int WINDOW_WIDTH = 320;
   private static final int WINDOW_HEIGHT = 480;
 
-  private final Handler handler = new Handler(Looper.getMainLooper());
   private Activity activity;
   private LayerView layerView;
   private LayerPopupWindow layerPopupWindow;
@@ -92,6 +91,6 @@ public class Controller {
   }
 
   public void post(Runnable runnable) {
-    handler.post(runnable);
+    new Handler(Looper.getMainLooper()).post(runnable);
   }
 }

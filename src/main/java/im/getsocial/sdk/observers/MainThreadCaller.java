@@ -8,8 +8,6 @@ import android.os.Looper;
  */
 abstract class MainThreadCaller {
 
-  private static Handler mainHandler;
-
   private final boolean onMainThread;
 
   MainThreadCaller(boolean onMainThread) {
@@ -18,12 +16,7 @@ abstract class MainThreadCaller {
 
   void call(Runnable runnable) {
     if (onMainThread && Looper.myLooper() != Looper.getMainLooper()) {
-      synchronized (MainThreadCaller.class) {
-        if (mainHandler == null) {
-          mainHandler = new Handler(Looper.getMainLooper());
-        }
-      }
-      mainHandler.post(runnable);
+      new Handler(Looper.getMainLooper()).post(runnable);
     } else {
       runnable.run();
     }
