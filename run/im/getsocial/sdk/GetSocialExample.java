@@ -69,7 +69,7 @@ public class GetSocialExample {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SocialApiServer api = new SocialApiServer();
         api.addGame("game-1", "key-1", "The Incorruptibles");
-        api.start(activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 128).metaData.getString(GetSocial.API_URL_META_DATA));
+        api.start(activity.getPackageManager().getApplicationInfo(activity.getPackageName(), android.content.pm.PackageManager.GET_META_DATA).metaData.getString(GetSocial.API_URL_META_DATA));
         try {
             GetSocial getSocial = GetSocial.getInstance(activity);
             Session session = Session.getInstance();

@@ -47,7 +47,7 @@ public abstract class SdkTestBase {
         ((Map<?, ?>) plugins.get(PluginManager.getInstance())).clear();
         api = new SocialApiServer();
         api.addGame("game-1", "key-1", "The Incorruptibles");
-        api.start(app.getPackageManager().getApplicationInfo(app.getPackageName(), 128).metaData.getString(GetSocial.API_URL_META_DATA));
+        api.start(app.getPackageManager().getApplicationInfo(app.getPackageName(), android.content.pm.PackageManager.GET_META_DATA).metaData.getString(GetSocial.API_URL_META_DATA));
     }
 
     @After
