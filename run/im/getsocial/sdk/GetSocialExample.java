@@ -99,7 +99,7 @@ public class GetSocialExample {
             column.addView(follow);
             InviteButton invite = new InviteButton(activity);
             invite.setStyle(1);
-            column.addView(invite);
+            column.addView(invite, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, new Utilities.Scaler(activity).scale(48)));
             FacebookButton facebook = new FacebookButton(activity);
             facebook.setFacebookButtonObserver(new FacebookButton.FacebookButtonObserver() {
                 public void onFacebookLoginStarted() { step("facebook login started"); }

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.parse.ParseReset;
 
@@ -16,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -52,6 +57,7 @@ public abstract class SdkTestBase {
 
     @After
     public void tearDownSdk() {
+        GetSocial.getController().removeScreen(true);
         api.stop();
         ParseReset.reset();
     }
@@ -71,6 +77,27 @@ public abstract class SdkTestBase {
         org.json.JSONObject user = api.addUser(name);
         Session.getInstance().put(Session.Entity.Type.USER, user.getString("guid"), user.getString("secret"));
         return user;
+    }
+
+    /** A tap at the view's centre, delivered as the system delivers it to the topmost window there. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        tapAt(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    public static void tapAt(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** A key press delivered as the system delivers it to the focused window. */
+    public static void press(int keyCode) {
+        long now = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
     }
 
     public static void idle() {

@@ -1,6 +1,12 @@
 package im.getsocial.sdk.UI;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -23,6 +29,17 @@ public class Controller {
   private Screen screen;
 
   /**
+   * Tells the open window of each connectivity change.
+   */
+  private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+      screen.onInternetIsConnectedChanged(network != null && network.isConnected());
+    }
+  };
+
+  /**
    * Opens a window in the activity with its first page, replacing a window already open.
    */
   public void openScreen(Activity activity, ContentView firstPage) {
@@ -42,6 +59,7 @@ public class Controller {
     screen = new Screen(activity);
     layerPopupWindow.addView(screen.root);
     screen.addContentView(firstPage);
+    activity.getApplicationContext().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     invalidateLayers(layerView.root);
   }
 
@@ -75,6 +93,7 @@ public class Controller {
     } else {
       screen.extractContent();
     }
+    activity.getApplicationContext().unregisterReceiver(connectivityReceiver);
     layerPopupWindow.removeView(screen.root);
     layerPopupWindow.removeSelf();
     layerPopupWindow = null;

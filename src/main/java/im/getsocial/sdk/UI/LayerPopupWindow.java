@@ -17,6 +17,7 @@ class LayerPopupWindow extends Layer {
 
     private PopupWindow popupWindow;
     private RelativeLayout root;
+    private boolean removing;
 
     LayerPopupWindow(Activity activity) {
 
@@ -33,7 +34,19 @@ class LayerPopupWindow extends Layer {
                 }
             }
         };
-        popupWindow = new PopupWindow(root, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, true);
+        popupWindow = new PopupWindow(root, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, true) {
+
+            @Override
+            public void dismiss() {
+                // The popup's own decor view takes Back (Android 6 and later) and calls dismiss(),
+                // so the key goes to GetSocial here; only removeSelf really dismisses the popup.
+                if (removing) {
+                    super.dismiss();
+                } else {
+                    GetSocial.getInstance().handleBackButtonPressed();
+                }
+            }
+        };
         // The content view must be focusable, in touch mode too, or onKeyDown on root is never
         // called.
         popupWindow.getContentView().setFocusable(true);
@@ -57,6 +70,7 @@ class LayerPopupWindow extends Layer {
 
     @Override
     void removeSelf() {
+        removing = true;
         popupWindow.dismiss();
     }
 

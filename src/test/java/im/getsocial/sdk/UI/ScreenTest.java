@@ -5,10 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -23,11 +24,15 @@ import im.getsocial.sdk.SdkTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+/** A screen larger than the window, so the backdrop shows around it. */
+@Config(qualifiers = "w480dp-h800dp")
 public class ScreenTest extends SdkTestBase {
 
     private final List<String> events = new ArrayList<>();
@@ -77,16 +82,22 @@ public class ScreenTest extends SdkTestBase {
         controller.addContentView(new Page(activity, "Second"));
         settle();
         assertEquals("Second", title());
-        popupRoot().findViewById(3).performClick();
+        tap(popupRoot().findViewById(3));
         settle();
         assertEquals("First", title());
 
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        assertTrue(popupRoot().onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        controller.addContentView(new Page(activity, "Third"));
+        settle();
+        press(KeyEvent.KEYCODE_BACK);
+        settle();
+        assertEquals("First", title());
+        assertTrue(popup.isShowing());
+        press(KeyEvent.KEYCODE_BACK);
         settle();
         assertFalse(controller.hasScreen());
         assertFalse(popup.isShowing());
         assertEquals(List.of("First resume", "First pause", "Second resume", "Second pause", "Second destroy",
+                "First resume", "First pause", "Third resume", "Third pause", "Third destroy",
                 "First resume", "First pause", "First destroy"), events);
         assertFalse(GetSocial.getInstance().handleBackButtonPressed());
     }
@@ -94,32 +105,37 @@ public class ScreenTest extends SdkTestBase {
     @Test
     public void closeButtonAndBackdropTouchCloseTheWindow() {
         Activity activity = open();
-        popupRoot().findViewById(5).performClick();
+        tap(popupRoot().findViewById(5));
         settle();
         assertFalse(controller.hasScreen());
 
         controller.openScreen(activity, new Page(activity, "Again"));
         settle();
-        long now = SystemClock.uptimeMillis();
-        ViewGroup screenRoot = (ViewGroup) ((ViewGroup) popupRoot()).getChildAt(0);
-        screenRoot.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tapAt(2, 2);
         settle();
         assertFalse(controller.hasScreen());
         assertEquals(List.of("First resume", "First pause", "First destroy", "Again resume", "Again pause", "Again destroy"), events);
     }
 
+    private void setConnected(boolean connected) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+    }
+
     @Test
-    public void networkStateReachesEveryPageAndExtractPausesThem() {
+    public void networkChangesReachEveryPageWhileOpenAndExtractPausesThem() {
         Activity activity = open();
-        Screen screen = new Screen(activity);
-        Page a = new Page(activity, "A");
-        screen.addContentView(a);
-        screen.addContentView(new Page(activity, "B"));
+        controller.addContentView(new Page(activity, "Second"));
         settle();
         events.clear();
-        screen.onInternetIsConnectedChanged(false);
-        assertEquals(a, screen.extractContent().get(0));
-        assertEquals(List.of("A online false", "B online false", "A pause", "B pause"), events);
+        setConnected(false);
+        setConnected(true);
+        controller.removeScreen(false);
+        setConnected(false);
+        assertEquals(List.of("First online false", "Second online false", "First online true", "Second online true",
+                "First pause", "Second pause"), events);
     }
 
     @Test

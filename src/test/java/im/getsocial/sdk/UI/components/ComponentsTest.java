@@ -18,6 +18,7 @@ import im.getsocial.sdk.SdkTestBase;
 import im.getsocial.sdk.UI.Configuration;
 import im.getsocial.sdk.UI.ContentView;
 import im.getsocial.sdk.UserSession;
+import im.getsocial.sdk.Utilities;
 import im.getsocial.sdk.plugins.AuthPlugin;
 import im.getsocial.sdk.plugins.InvitePlugin;
 import im.getsocial.sdk.plugins.PluginManager;
@@ -43,19 +44,27 @@ public class ComponentsTest extends SdkTestBase {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** The view laid out as the activity's content, so that taps reach it. */
+    private static <T extends View> T onScreen(Activity activity, T view) {
+        activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 96));
+        idle();
+        return view;
+    }
+
     private static Bitmap shown(View view) {
         return ((BitmapDrawable) view.getBackground()).getBitmap();
     }
 
     @Test
     public void facebookButtonTellsStartThenThePluginsOutcome() {
-        FacebookButton button = new FacebookButton(activity(false));
+        Activity activity = activity(false);
+        FacebookButton button = onScreen(activity, new FacebookButton(activity));
         button.setFacebookButtonObserver(new FacebookButton.FacebookButtonObserver() {
             public void onFacebookLoginStarted() { events.add("started"); }
             public void onFacebookLoginFailure() { events.add("failure"); }
             public void onFacebookLoginSuccess() { events.add("success"); }
         });
-        button.performClick();
+        tap(button);
         PluginManager.getInstance().registerPlugin("facebook", (AuthPlugin) (context, observer, interactive) -> {
             if (events.size() < 3) {
                 observer.onComplete();
@@ -63,25 +72,25 @@ public class ComponentsTest extends SdkTestBase {
                 observer.onError(new Exception("declined"));
             }
         });
-        button.performClick();
-        button.performClick();
-        idle();
-        assertEquals(List.of("started", "started", "started", "success", "failure"), events);
+        tap(button);
+        tap(button);
+        assertEquals(List.of("started", "started", "success", "started", "failure"), events);
     }
 
     @Test
     public void followShowsTheStatusTogglesItOnTheApiAndHidesForOwnUser() throws Exception {
-        Follow follow = new Follow(activity(false), true);
+        Activity activity = activity(false);
+        Follow follow = onScreen(activity, new Follow(activity, true));
         JSONObject me = signIn("Me");
         JSONObject robin = api.addUser("Robin");
         Configuration configuration = GetSocial.getInstance().getConfiguration();
         follow.setEntity(new Entity(robin, "users"));
         assertSame(configuration.getBitmap("followIcon"), shown(follow));
 
-        follow.performClick();
+        tap(follow);
         await(() -> shown(follow) == configuration.getBitmap("followedIcon"));
         assertTrue(api.follows(me.getString("guid"), robin.getString("guid")));
-        follow.performClick();
+        tap(follow);
         await(() -> shown(follow) == configuration.getBitmap("followIcon"));
         assertFalse(api.follows(me.getString("guid"), robin.getString("guid")));
 
@@ -92,16 +101,16 @@ public class ComponentsTest extends SdkTestBase {
     @Test
     public void inputEnablesPostSubmitsAndKeepsTheLimit() {
         Activity activity = activity(false);
-        Input input = new Input(activity, "Comment", (in, text) -> events.add(text));
+        Input input = onScreen(activity, new Input(activity, "Comment", (in, text) -> events.add(text)));
         ViewGroup row = (ViewGroup) input.getChildAt(1);
         EditText field = (EditText) row.getChildAt(0);
         View post = row.getChildAt(1);
         assertFalse(post.isEnabled());
         field.setText("Nice shot");
         assertTrue(post.isEnabled());
-        post.performClick();
+        tap(post);
         input.setLimit(4);
-        post.performClick();
+        tap(post);
         assertEquals("Please do not exceed 4 characters.", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Nice shot"), events);
         input.clear();
@@ -117,51 +126,67 @@ public class ComponentsTest extends SdkTestBase {
 
     @Test
     public void removableInviteButtonHidesAndStoresItOnTheVerifiedUser() throws Exception {
-        InviteButton button = new InviteButton(activity(false));
+        Activity activity = activity(false);
+        InviteButton button = onScreen(activity, new InviteButton(activity));
+        button.setStyle(1);
         JSONObject me = signIn("Me");
         UserSession.getInstance().update(UserSession.State.verified, new Entity(me, "users"));
         button.setRemovable(true);
-        button.performClick();
+        tap(button);
         assertEquals(View.GONE, button.getVisibility());
         await(() -> api.user(me.optString("guid")).optJSONObject("properties").optBoolean("invite_button_hidden"));
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    private static <T extends View> List<T> findAll(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
         if (type.isInstance(view)) {
-            return type.cast(view);
+            found.add(type.cast(view));
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
+            found.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
         }
-        return null;
+        return found;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        return findAll(view, type).get(0);
+    }
+
+    private InvitePlugin plugin(String name) {
+        return new InvitePlugin() {
+            public String getName() { return name; }
+            public String getIconUrl() { return "file:///missing.png"; }
+            public void inviteFriends(Context context, PluginUtils.Source source) { events.add("invite " + name + " " + source); }
+        };
     }
 
     @Test
-    public void inviteButtonOpensTheInvitePageOrSharesTheGame() throws Exception {
+    public void inviteButtonSharesTheGameOrOpensTheInvitePageWithARowForEachPlugin() throws Exception {
         Activity activity = activity(true);
+        ContentView page = new ContentView(activity);
         InviteButton button = new InviteButton(activity);
+        button.setStyle(1);
+        page.addView(button, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 48));
+        GetSocial.getController().openScreen(activity, page);
         GetSocial.getInstance().setInviteFriendsListener(() -> events.add("intent"));
-        button.performClick();
+        await(() -> button.getHeight() > 0);
+        tap(button);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Join me in The Incorruptibles! Find it with the game id game-1.", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        PluginManager.getInstance().registerPlugin("mail", new InvitePlugin() {
-            public String getName() { return "Mail"; }
-            public String getIconUrl() { return "file:///missing.png"; }
-            public void inviteFriends(Context context, PluginUtils.Source source) { events.add("invite " + source); }
-        });
-        GetSocial.getController().openScreen(activity, new ContentView(activity));
-        button.performClick();
-        idle();
-        InviteRow row = find(shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView(), InviteRow.class);
-        assertEquals("Mail", find(row, MultiTextView.class).getText().toString());
-        row.performClick();
-        assertEquals(List.of("intent", "intent", "invite Developer"), events);
+        PluginManager.getInstance().registerPlugin("mail", plugin("Mail"));
+        PluginManager.getInstance().registerPlugin("chat", plugin("Chat"));
+        tap(button);
+        View window = shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView();
+        await(() -> findAll(window, InviteRow.class).size() == 2);
+        View second = findAll(window, InviteRow.class).get(1);
+        assertEquals("Chat", find(second, MultiTextView.class).getText().toString());
+        assertTrue(second.getHeight() >= new Utilities.Scaler(activity).scale(64));
+        tap(second);
+        await(() -> events.size() == 3);
+        assertEquals(List.of("intent", "intent", "invite Chat Developer"), events);
     }
 
     @Test
