@@ -14,10 +14,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ public class UserSession {
 		return instance;
 	}
 
-	private List<UserSessionObserver> userSessionObservers = new ArrayList<UserSessionObserver>();
+	private List<UserSessionObserver> userSessionObservers = new CopyOnWriteArrayList<UserSessionObserver>();
 	private static final UserSession instance = new UserSession();
 	private static final String LOG = UserSession.class.getCanonicalName();
 

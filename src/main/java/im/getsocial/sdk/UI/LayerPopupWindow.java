@@ -64,7 +64,7 @@ class LayerPopupWindow extends Layer {
             Rect visibleFrame = new Rect();
             anchor.getWindowVisibleDisplayFrame(visibleFrame);
             popupWindow.showAsDropDown(anchor);
-            popupWindow.update(visibleFrame.left, visibleFrame.top, visibleFrame.right, visibleFrame.bottom);
+            popupWindow.update(visibleFrame.left, visibleFrame.top, visibleFrame.width(), visibleFrame.height());
         }
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -52,6 +53,24 @@ public class ScreenTest extends SdkTestBase {
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void windowFillsTheVisibleFrameBelowAStatusBar() {
+        Activity activity = open();
+        View anchor = new View(activity) {
+            /** The frame on a device whose status bar takes the top 24 pixels. */
+            @Override
+            public void getWindowVisibleDisplayFrame(Rect outRect) {
+                outRect.set(0, 24, 480, 800);
+            }
+        };
+        activity.addContentView(anchor, new ViewGroup.LayoutParams(1, 1));
+        settle();
+        controller.invalidateLayers(anchor);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(480, popup.getWidth());
+        assertEquals(800 - 24, popup.getHeight());
     }
 
     private Activity open() {

@@ -46,16 +46,16 @@ public class Follow extends ImageView implements View.OnClickListener {
    * so it still keeps its layout space.
    */
   public void setEntity(final Entity entity) {
+    // Detach from the previous status first, so changes to an earlier entity no longer repaint
+    // this view.
+    if(relationshipStatusChangedObserver != null) {
+      relationshipStatus.removeResourceChangedObserver(relationshipStatusChangedObserver);
+    }
     if(Session.getInstance().has(Session.Entity.Type.USER)
         && entity.getEntityBasic().getGuid().equals(Session.getInstance().get(Session.Entity.Type.USER).getGuid())) {
         setVisibility(View.INVISIBLE);
     } else {
-      // Detach from the previous status first, so changes to an earlier entity no longer repaint
-      // this view.
-      if(relationshipStatusChangedObserver != null) {
-        relationshipStatus.removeResourceChangedObserver(relationshipStatusChangedObserver);
-      }
-
+      setVisibility(View.VISIBLE);
       this.entity = entity;
       relationshipStatus = entity.getRelationshipStatus();
       relationshipStatus.addResourceChangedObserver(relationshipStatusChangedObserver = new ResourceChangedObserver(true) {

@@ -96,6 +96,8 @@ public class ComponentsTest extends SdkTestBase {
 
         follow.setEntity(new Entity(me, "users"));
         assertEquals(View.INVISIBLE, follow.getVisibility());
+        follow.setEntity(new Entity(robin, "users"));
+        assertEquals(View.VISIBLE, follow.getVisibility());
     }
 
     @Test
@@ -112,6 +114,9 @@ public class ComponentsTest extends SdkTestBase {
         input.setLimit(4);
         tap(post);
         assertEquals("Please do not exceed 4 characters.", ShadowToast.getTextOfLatestToast());
+        input.setLimit(null);
+        input.setEnabled(false);
+        tap(post);
         assertEquals(List.of("Nice shot"), events);
         input.clear();
         assertFalse(post.isEnabled());
