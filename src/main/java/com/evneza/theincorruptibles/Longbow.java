@@ -94,7 +94,10 @@ public class Longbow extends UnityPlayerNativeActivity {
 	      runOnUiThread(new Runnable() {
 	        @Override
 	        public void run() {
-	          getCurrentFocus().setSystemUiVisibility(
+	          // With no view holding focus, the flags go on the decor view, which sets them for the
+	          // window just the same.
+	          View view = getCurrentFocus() != null ? getCurrentFocus() : getWindow().getDecorView();
+	          view.setSystemUiVisibility(
 	        		  View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 	                  | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 	                  | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -400,8 +403,8 @@ public class Longbow extends UnityPlayerNativeActivity {
 		Intent intent = new Intent(this, NotificationAlarmReceiver.class);
 		intent.putExtra("message", message);
 		// Request code 0 with the same receiver gives the same PendingIntent each time, so a later
-		// call replaces the earlier alarm.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+		// call replaces the earlier alarm, and FLAG_UPDATE_CURRENT gives it the new message.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
 		
 		// The delay is in seconds: 2.5 gives 2500 ms. The elapsed-realtime clock keeps counting in

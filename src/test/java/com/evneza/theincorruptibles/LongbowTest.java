@@ -107,6 +107,12 @@ public class LongbowTest {
         longbow.getWindow().getDecorView().dispatchSystemUiVisibilityChanged(0);
         idle();
         assertEquals(immersive, focused.getSystemUiVisibility());
+
+        focused.setFocusable(false);
+        assertNull(longbow.getCurrentFocus());
+        longbow.onWindowFocusChanged(true);
+        idle();
+        assertEquals(immersive, longbow.getWindow().getDecorView().getSystemUiVisibility());
     }
 
     @Test
@@ -260,6 +266,8 @@ public class LongbowTest {
         assertEquals(Uri.parse("android.resource://com.evneza.theincorruptibles/raw/notification"), notification.sound);
         assertEquals(Longbow.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
+        fireAlarm(longbow, "The gate is open", 1);
+        assertEquals("The gate is open", shadowOf(nm).getNotification(0).extras.getString(Notification.EXTRA_TEXT));
         longbow.notificationClearAll();
         assertEquals(0, shadowOf(nm).size());
     }
