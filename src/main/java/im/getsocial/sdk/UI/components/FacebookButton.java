@@ -31,7 +31,7 @@ public class FacebookButton extends LinearLayout {
     final Utilities.Scaler scaler = new Utilities.Scaler(context);
 
     StateListDrawable background = new StateListDrawable();
-    RoundedDrawable drawable = new RoundedDrawable(-12887656, scaler.scale(3));
+    RoundedDrawable drawable = new RoundedDrawable(0xFF3B5998, scaler.scale(3));
     // A negated attribute matches when the state is absent. The rounded background therefore shows
     // only while the button is not pressed; while pressed, no drawable is drawn.
     background.addState(new int[] { android.R.attr.state_pressed }, null);

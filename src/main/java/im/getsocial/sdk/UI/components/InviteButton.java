@@ -83,7 +83,7 @@ public class InviteButton extends View implements View.OnClickListener {
   public  void setStyle(int style) {
     switch(style) {
       case 1:
-        backgroundPaint.setColor(-12960367);
+        backgroundPaint.setColor(0xFF3A3D91);
         invite = GetSocial.getInstance().getConfiguration().getBitmap("iconInviteFriendsWhite");
         textPaint.setColor(Color.WHITE);
         break;
