@@ -45,7 +45,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver  {
 			// The sound is the raw resource named "notification" in this package.
 			String uri = "android.resource://" + p + "/raw/notification";
 			
-			notificationBuilder.setSound(Uri.parse(uri.toString()));
+			notificationBuilder.setSound(Uri.parse(uri));
 
 			
 			notificationBuilder.setContentText(extra.getString("message"));
