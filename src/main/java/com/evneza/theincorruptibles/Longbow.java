@@ -217,13 +217,13 @@ public class Longbow extends UnityPlayerNativeActivity {
 
 				// Accepts every entry while the shader folder is writable. File.delete does not
 				// recurse, so subdirectories that are not empty are kept.
-				FilenameFilter filter2 = new FilenameFilter () {
+				FilenameFilter shaderFileFilter = new FilenameFilter () {
 					public boolean accept(File dir, String name) {
 						return dir.exists() && dir.canWrite();
 						}
 					};
 				
-				File shaderFiles[] = shaderFolder.listFiles(filter2);
+				File shaderFiles[] = shaderFolder.listFiles(shaderFileFilter);
 				
 				if(shaderFiles != null) {
 					for(int i=0; i < shaderFiles.length; i ++) { 
@@ -255,8 +255,8 @@ public class Longbow extends UnityPlayerNativeActivity {
 		// string arrays.
 		String[] toArr = { address };
 		intent.putExtra(Intent.EXTRA_EMAIL, toArr);
-		String[] toArr2 = { bccAddress };
-		intent.putExtra(Intent.EXTRA_BCC, toArr2);
+		String[] bccArr = { bccAddress };
+		intent.putExtra(Intent.EXTRA_BCC, bccArr);
 		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		
@@ -296,13 +296,13 @@ public class Longbow extends UnityPlayerNativeActivity {
 				// Set an EditText view to get user input 
 				final EditText input = new EditText(longbow);
 		
-				File file1 = new File (filename);
+				File configFile = new File (filename);
 				
-				if(file1.exists()) {
+				if(configFile.exists()) {
 					StringBuilder text = new StringBuilder();
 					
 					try {
-						BufferedReader br = new BufferedReader(new FileReader(file1));
+						BufferedReader br = new BufferedReader(new FileReader(configFile));
 					
 						String line;
 					
@@ -329,18 +329,18 @@ public class Longbow extends UnityPlayerNativeActivity {
 						Log.e("ConfigEditor", "OK clicked, saving file");
 	
 						try {
-	                     File file1 = new File (filename);
+	                     File configFile = new File (filename);
 	                     // The text is written to "<filename>.new" first and then renamed over the
 	                     // original. A failed write leaves the original untouched.
-	                     File file2 = new File (filename + ".new");
+	                     File newConfigFile = new File (filename + ".new");
 
-	                     FileWriter filewriter = new FileWriter (file2);
+	                     FileWriter filewriter = new FileWriter (newConfigFile);
 
 	                     BufferedWriter out = new BufferedWriter(filewriter);
 	                     out.write(input.getText().toString());
 	                     out.close();
 
-	                     file2.renameTo(file1);
+	                     newConfigFile.renameTo(configFile);
 	                     
 	                     // Unity is told only after the write and rename steps run without an
 	                     // exception.

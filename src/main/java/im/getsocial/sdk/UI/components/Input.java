@@ -127,12 +127,12 @@ public class Input extends LinearLayout {
 
     editText.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+      public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         // at the moment not necessary - just to ignore
       }
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int before, int count) {
+      public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // before == 0 means no existing characters were replaced, i.e. a pure insertion. Any such
         // insertion, even a space, enables post.
         if (before == 0) {
